@@ -105,6 +105,13 @@ public class CFileFunction {
 	}
 	//複製資料夾底下的檔案
 	public static boolean fCopyPathFile(String sPathFrom, String sPathTo) throws Exception {
+		return fCopyPathFile(sPathFrom, sPathTo, false);
+	}
+	//複製資料夾底下的檔案,目標檔不存在或較舊才複製
+	public static boolean fCopyPathFile_CompareModifyTime(String sPathFrom, String sPathTo) throws Exception {
+		return fCopyPathFile(sPathFrom, sPathTo, true);
+	}
+	private static boolean fCopyPathFile(String sPathFrom, String sPathTo, boolean bCompareModifyTime) throws Exception {
 		String sMessage="";
 		(new File(sPathTo)).mkdirs();   //如果資料夾不存在 則建立新的資料夾
 		//取得有效目錄
@@ -116,6 +123,9 @@ public class CFileFunction {
 			if(file[i].isFile()) {
 				String sFileFrom=file[i].getAbsolutePath();
 				String sFileTo=sPathTo+"/"+file[i].getName();
+				if(bCompareModifyTime && (new File(sFileTo)).lastModified()>=file[i].lastModified()) {
+					continue;
+				}
 				sMessage=sFileFrom+" to "+sFileTo;
 				CLog.fLog(sMessage);
 				//直接複製
@@ -141,7 +151,7 @@ public class CFileFunction {
 			if(file[i].isDirectory()) {
 				// Recurses by joining names with "/", and a false result from the subtree stops
 				// this level too.
-				if(!fCopyPathFile(sPathFrom+"/"+file[i].getName(),sPathTo+"/"+file[i].getName())) {
+				if(!fCopyPathFile(sPathFrom+"/"+file[i].getName(),sPathTo+"/"+file[i].getName(),bCompareModifyTime)) {
 					return false;
 				}
 			}

@@ -34,7 +34,11 @@ public class CGlobal {
 	//連結centur網址
 	public static String m_TRANS_URL="";
 	public static boolean m_DEBUG=true;
-	public static String m_Patch_Pool_DBName="EPB_CLIENT_PATCH";
+	//patch pool folder under m_BASE_PATH
+	public static String m_PATCH_POOL_DIR="EPB_CLIENT_PATCH";
+	//0:PostgreSQL,1:Oracle,2:SQLite
+	public static int m_DB_TYPE=0;
+	public static boolean m_INTERNAL=false;
 	public static Connection m_Conn_Patch=null;
 	public static String m_BASE_PATH="";
 	public static String m_HOME_PATH="";

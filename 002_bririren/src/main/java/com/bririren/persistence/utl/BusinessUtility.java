@@ -33,6 +33,7 @@ public class BusinessUtility {
         PreparedStatement ps = null;
         ResultSet rs = null;
         try{
+            cn = LocalPersistence.getConnection();
             ps = cn.prepareStatement(
                     "SELECT ADMIN_FLG FROM EP_USER WHERE USER_ID = ?", 
                     ResultSet.TYPE_FORWARD_ONLY, 
