@@ -131,6 +131,26 @@ public class CPatchTest {
 		}
 	}
 
+	@Test
+	public void testDevFlagTakesFixedSettings() throws Exception {
+		Preferences pre=fPreferences();
+		pre.put("dev_flg","y");
+		pre.flush();
+		CGlobal.fGet_DEV_FLG();
+		assertFalse(CGlobal.m_DEV_FLG);
+		pre.put("dev_flg","Y");
+		pre.flush();
+		try {
+			new CPatch().fGetSetting_Once();
+		} catch(Exception ex) {
+			// no transfer service need answer at the fixed DEV URL
+		}
+		assertTrue(CGlobal.m_DEV_FLG);
+		assertEquals("C:/EPBrowser/EPB/",CGlobal.m_HOME_PATH);
+		assertEquals("EPB",CGlobal.m_HOME);
+		assertEquals("http://localhost:8080/EPB_TRANS_EPB/EPB_TRANSService?wsdl",CGlobal.m_TRANS_URL);
+	}
+
 	//---------------------------------------
 	// helpers
 	//---------------------------------------
@@ -146,7 +166,7 @@ public class CPatchTest {
 	static String fRead(String sFile) throws Exception {
 		return new String(Files.readAllBytes(new File(sFile).toPath()),"UTF-8");
 	}
-	static void fSQL(String... sSQLs) throws Exception {
+	public static void fSQL(String... sSQLs) throws Exception {
 		try(Connection conn=new CDatabase().fGetConnect("EPB")) {
 			for(String sSQL : sSQLs) {
 				conn.createStatement().executeUpdate(sSQL);
