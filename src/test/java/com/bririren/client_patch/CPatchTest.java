@@ -117,16 +117,31 @@ public class CPatchTest {
 	}
 
 	@Test
+	public void testFailedSyncInsertKeepsOldRow() throws Exception {
+		fSQL("insert into SYS_SYN_TABLE values (5,0,'T9',7)", "insert into SYS_SYN_TABLE_SETTING values ('T9','NaN','Y')");
+		assertTrue(new CPatch().fPatch());
+		assertEquals("0 T2 0 T3 5 T9",fQuery("select REC_KEY||' '||TABLE_NAME from SYS_SYN_TABLE order by TABLE_NAME"));
+		assertEquals("T2N T3N T9Y",fQuery("select TABLE_NAME||INIT_FLG from SYS_SYN_TABLE_SETTING order by TABLE_NAME"));
+	}
+
+	//Windows時鎖定失敗不可啟動另一個程序停止的transfer service
+	@Test
 	public void testHeldLockRefusesSecondRun() throws Exception {
-		new File(m_Home).mkdirs();
+		String sOS=System.getProperty("os.name");
+		fWrite(m_Home+"Trans/Wrapper/wrapper.exe","#!/bin/sh\necho \"$@\" >> "+m_Home+"wrapper.txt\n");
+		new File(m_Home+"Trans/Wrapper/wrapper.exe").setExecutable(true);
+		CRunCMD.fRunCMD(m_Home+"Trans/Wrapper/wrapper.exe -x");
 		CLock clock=new CLock();
 		clock.m_File=m_Home+"Patch_Patch.lock";
 		assertTrue(clock.fLock());
 		try {
+			System.setProperty("os.name","Windows 10");
 			assertFalse(new CPatch().fPatch());
 			assertFalse(new File(m_Home+"new.txt").exists());
+			assertEquals("-x\n",fRead(m_Home+"wrapper.txt"));
 			assertEquals("N",fQuery("select STATUS_FLG from SYS_HOTPATCH where rec_key = 2"));
 		} finally {
+			System.setProperty("os.name",sOS);
 			clock.fUnLock();
 		}
 	}

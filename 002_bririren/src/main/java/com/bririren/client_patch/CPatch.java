@@ -30,6 +30,7 @@ public class CPatch {
 		CLock clock = null;
 		CLock clockPatching = null;
 		String sSQL = "";
+		boolean bTransStopped = false;
 
 
 		try {
@@ -111,6 +112,7 @@ public class CPatch {
 			//-----------------------
 			sMessage = "Begin to stop transfer service...";
 			CLog.fLog(sMessage);
+			bTransStopped = true;
 			switch(CGlobal.m_OS_TYPE){
 			case 0: // Windows
 				sCmd_Param = "";
@@ -304,6 +306,7 @@ public class CPatch {
 			//-----------------------
 			switch (CGlobal.m_DB_TYPE) {
 			case 0:
+			case 2:
 				// REC_KEY is MAX+1, or 1 when EP_NOTIFY is empty. For example, a max of 41 gives
 				// 42.
 				sSQL = 
@@ -329,9 +332,8 @@ public class CPatch {
 			cdatabase.fExcuteSQL(CGlobal.m_Conn_Patch, sSQL);
 			CGlobal.m_Conn_Patch.commit();
 			
-			// The finally block below runs on every return, including the early returns made
-			// before the transfer service was stopped. On Windows it always issues the start
-			// command.
+			// The finally block below runs on every return. On Windows it issues the start
+			// command only once this run has stopped the transfer service.
 			return true;
 
 		} catch (Exception ex) {
@@ -343,6 +345,7 @@ public class CPatch {
 		} finally {
 			// Exceptions here are swallowed so that both unlocks below still run.
 			try {
+				if (bTransStopped)
 				switch(CGlobal.m_OS_TYPE){
 				case 0: // Windows
 					//-----------------------
@@ -386,6 +389,13 @@ public class CPatch {
 				System.out.println(exx);
 			}
 			
+			try {
+				if (CGlobal.m_Conn_Patch != null) {
+					CGlobal.m_Conn_Patch.close();
+				}
+			} catch (Exception exx) {
+				System.out.println(exx);
+			}
 			
 			sMessage = "End CPatch.fPatch()";
 			CLog.fLog(sMessage);
@@ -440,11 +450,14 @@ public class CPatch {
 						+ sPRIORITY_NO
 						+ ")";
 				int iReturn = cdatabase.fExcuteSQL(CGlobal.m_Conn_Patch, sSQL);
-				// A failed insert is only logged. INIT_FLG is still cleared below.
+				// A failed insert is logged and the delete is rolled back, so the old row stays and
+				// INIT_FLG stays 'Y'.
 				if (iReturn <= 0) {
 					sMessage = "Run SQL Error " + sSQL + "\r\n"
 							+ cdatabase.sMessage;
 					CLog.fLog(sMessage);
+					CGlobal.m_Conn_Patch.rollback();
+					continue;
 				} else {
 					sMessage = "Run SQL " + sSQL;
 					CLog.fLog(sMessage);
