@@ -52,8 +52,7 @@ public class CGlobal {
 			// Reads the system root, shared by all users, not the user root; only the exact value
 			// "Y" sets the flag, and any failure leaves m_DEV_FLG as it was.
 			Preferences pre=Preferences.systemRoot().node("/epbrowser");
-			String sDEV_FLG="N";
-			sDEV_FLG=pre.get("dev_flg", "N");
+			String sDEV_FLG=pre.get("dev_flg", "N");
 			if(sDEV_FLG.equals("Y")) {
 				m_DEV_FLG=true;
 			} else {

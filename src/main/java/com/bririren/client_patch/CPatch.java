@@ -624,7 +624,6 @@ public class CPatch {
 			try {
 				if (CGlobal.m_Service_Patch != null) {
 					CGlobal.m_Service_Patch = null;
-					CGlobal.m_Service_Patch = null;
 				}
 				CGlobal.m_Service_Patch = new EPBTRANSService(new URL(CGlobal.m_TRANS_URL),new QName("http://trans.bririren.com/", "EPB_TRANSService"));
 				CGlobal.m_Port_Patch = CGlobal.m_Service_Patch.getEPBTRANSPort();
@@ -644,8 +643,7 @@ public class CPatch {
 						+ "\r\n"
 						+ CGlobal.m_TRANS_URL;
 				CLog.fLog(sMessage);
-				Exception exx = new Exception(sMessage);
-				throw exx;
+				throw new Exception(sMessage);
 			}
 
 	 
